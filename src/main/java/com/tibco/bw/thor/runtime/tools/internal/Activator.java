@@ -456,7 +456,7 @@ public class Activator implements BundleActivator
                     if (pid != null)
                     {
                         pids.add(pid);
-                        pid = (String) dict.get(Constants.SERVICE_FACTORYPID);
+                        pid = (String) dict.get(org.osgi.service.cm.ConfigurationAdmin.SERVICE_FACTORYPID);
                         if (pid != null)
                         {
                             // A factory PID "a.b" also adds "a.b.factory". The set keeps each name
