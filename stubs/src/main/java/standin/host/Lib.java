@@ -1,0 +1,40 @@
+// Stand-in engine host (see README): one deployed library.
+package standin.host;
+
+import com.tibco.bw.thor.management.model.node.Library;
+import com.tibco.bw.thor.management.model.node.LibraryRuntimeState;
+import com.tibco.bw.thor.runtime.api.LibraryAdmin;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.osgi.framework.wiring.FrameworkWiring;
+
+class Lib extends Deployable implements LibraryAdmin, com.tibco.bw.thor.runtime.model.Library
+{
+    Lib(Host host, String name)
+    {
+        super(host, name);
+    }
+
+    void deploy() throws Exception
+    {
+        install();
+        host.context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(bundle));
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put("state", new LibraryRuntimeState(name, version, "Deployed"));
+        properties.put(".name", name);
+        host.post("com/tibco/bw/runtime/LibStateChangedEvent", properties);
+    }
+
+    public Library toDTO()
+    {
+        return new Library(name, version, bundleState(), modules(), host.list(name + ".problems"));
+    }
+
+    public com.tibco.bw.thor.runtime.model.Library getInternalModel()
+    {
+        return this;
+    }
+}
