@@ -16,6 +16,7 @@ import java.util.Properties;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.launch.Framework;
 
 /**
  * Starts the node of node/config.ini in this JVM, as the README's start command does, on storage of
@@ -54,6 +55,7 @@ public class Node
         }
         Files.write(new File(dir, "config.ini").toPath(), config.toString().getBytes("UTF-8"));
         systemProperties = (Properties) System.getProperties().clone();
+        printed.setLength(0);
         System.setOut(new PrintStream(new Tee(OUT), true));
         System.setErr(new PrintStream(new Tee(ERR), true));
         context = EclipseStarter.startup(new String[] { "-configuration", dir.getAbsolutePath() }, null);
@@ -63,7 +65,9 @@ public class Node
 
     public void stop() throws Exception
     {
+        Framework framework = (Framework) context.getBundle(0);
         EclipseStarter.shutdown();
+        framework.waitForStop(10000);
         System.setOut(OUT);
         System.setErr(ERR);
         System.setProperties(systemProperties);
@@ -77,7 +81,7 @@ public class Node
         }
     }
 
-    /** Everything the node printed so far. */
+    /** Everything the node printed since it last started. */
     public String printed()
     {
         return printed.toString();
