@@ -169,6 +169,11 @@ public class DesignTimeNodeTest
         Hashtable<String, Object> env = new Hashtable<String, Object>();
         env.put("osgi.service.jndi.bundleContext", node.context);
         assertTrue(value == new InitialContext(env).lookup("java:comp/env/a10"));
+        javax.naming.spi.ObjectFactory java = (javax.naming.spi.ObjectFactory) node.service("javax.naming.spi.ObjectFactory",
+                "(osgi.jndi.url.scheme=java)");
+        assertTrue(value == java.getObjectInstance("java:comp/env/a10", null, null, env));
+        assertNull(java.getObjectInstance("comp/env/a10", null, null, env));
+        assertTrue(java.getObjectInstance(null, null, null, env) instanceof Context);
     }
 
     @Test
