@@ -145,6 +145,7 @@ public class DesignTimeNodeTest
         Hashtable<String, Object> properties = new Hashtable<String, Object>();
         properties.put("k", "v");
         Node.call(Node.call(admin, "getConfiguration", "a9.quiet", null), "update", properties);
+        Thread.sleep(1000); // the event is delivered at info
         node.run("setloglevel -l debug com.tibco.bw.thor.runtime.tools.internal.ConfigurationListenerImpl");
         Object config = Node.call(admin, "getConfiguration", "a9.pid", null);
         Node.call(config, "update", properties);
