@@ -79,6 +79,7 @@ public class DesignTimeNodeTest
         assertNull(node.context.getAllServiceReferences("org.osgi.service.jndi.JNDIContextManager", null));
         assertEquals(Bundle.RESOLVED, tools.getState());
         log.log(LogService.LOG_ERROR, "a5 while stopped");
+        Thread.sleep(500); // the entry is dispatched to the listeners there are
         assertEquals(0, count("a5 while stopped"));
 
         tools.start();
