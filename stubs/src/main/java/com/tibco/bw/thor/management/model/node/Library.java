@@ -3,45 +3,10 @@ package com.tibco.bw.thor.management.model.node;
 
 import java.util.Collection;
 
-public class Library
+public class Library extends Deployment<String>
 {
-    private final String name;
-    private final String version;
-    private final String state;
-    private final Collection<BWModule> modules;
-    private final Collection<String> problems;
-
     public Library(String name, String version, String state, Collection<BWModule> modules, Collection<String> problems)
     {
-        this.name = name;
-        this.version = version;
-        this.state = state;
-        this.modules = modules;
-        this.problems = problems;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getVersion()
-    {
-        return version;
-    }
-
-    public String getState()
-    {
-        return state;
-    }
-
-    public Collection<BWModule> getModules()
-    {
-        return modules;
-    }
-
-    public Collection<String> getProblems()
-    {
-        return problems;
+        super(name, version, state, modules, problems);
     }
 }
