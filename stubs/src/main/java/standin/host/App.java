@@ -18,7 +18,6 @@ import com.tibco.bw.thor.runtime.model.RuntimeState;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,10 +68,7 @@ class App extends Deployable
 
     private void changed(String state)
     {
-        Map<String, Object> properties = new HashMap<String, Object>();
-        properties.put("state", new ApplicationRuntimeState(name, version, state));
-        properties.put(".name", name);
-        host.post(APP_STATE_CHANGED, properties);
+        Map<String, Object> properties = postState(APP_STATE_CHANGED, new ApplicationRuntimeState(name, version, state));
         properties.put("event.topics", APP_STATE_CHANGED);
         events.add(properties);
     }

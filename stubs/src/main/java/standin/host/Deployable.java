@@ -2,6 +2,7 @@
 // modules with processes, shared-resource configurations and dependencies.
 package standin.host;
 
+import com.tibco.bw.thor.management.model.node.ApplicationRuntimeState;
 import com.tibco.bw.thor.management.model.node.BWApplicationModule;
 import com.tibco.bw.thor.management.model.node.BWModule;
 import com.tibco.bw.thor.management.model.node.BWSharedModule;
@@ -18,8 +19,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -89,6 +92,16 @@ abstract class Deployable implements DependencyDescriptor
         {
             host.context.ungetService(ref);
         }
+    }
+
+    /** Posts a state change of this application or library; returns the event's properties. */
+    Map<String, Object> postState(String topic, ApplicationRuntimeState state)
+    {
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put("state", state);
+        properties.put(".name", name);
+        host.post(topic, properties);
+        return properties;
     }
 
     /** The components of an application module; none here. */

@@ -6,8 +6,6 @@ import com.tibco.bw.thor.management.model.node.LibraryRuntimeState;
 import com.tibco.bw.thor.runtime.api.LibraryAdmin;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.osgi.framework.wiring.FrameworkWiring;
 
@@ -22,10 +20,7 @@ class Lib extends Deployable implements LibraryAdmin, com.tibco.bw.thor.runtime.
     {
         install();
         host.context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(bundle));
-        Map<String, Object> properties = new HashMap<String, Object>();
-        properties.put("state", new LibraryRuntimeState(name, version, "Deployed"));
-        properties.put(".name", name);
-        host.post("com/tibco/bw/runtime/LibStateChangedEvent", properties);
+        postState("com/tibco/bw/runtime/LibStateChangedEvent", new LibraryRuntimeState(name, version, "Deployed"));
     }
 
     public Library toDTO()
