@@ -1,9 +1,11 @@
 // Stand-in engine host (see README): registers, in AppNode mode, what the node's management layer
-// would (a logback JoranConfigurator, a spi PersistenceManager and a spi DeploymentAdmin), and deploys
+// would (a logback JoranConfigurator, a spi PersistenceManager and a spi DeploymentAdmin), having put
+// logback's root logger at INFO first unless logback.configurationFile is set, and deploys
 // the applications and libraries described in the file named by standin.host.deployment once the
 // framework has started.
 package standin.host;
 
+import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 
@@ -32,8 +34,13 @@ public class HostActivator implements BundleActivator
     {
         if ("false".equalsIgnoreCase(context.getProperty("bw.engine.appnode.running.in.eclipse")))
         {
+            LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+            if (context.getProperty("logback.configurationFile") == null)
+            {
+                loggerContext.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME).setLevel(Level.INFO);
+            }
             JoranConfigurator configurator = new JoranConfigurator();
-            configurator.setContext((LoggerContext) LoggerFactory.getILoggerFactory());
+            configurator.setContext(loggerContext);
             context.registerService(JoranConfigurator.class, configurator, null);
             Hashtable<String, Object> props = new Hashtable<String, Object>();
             props.put(Constants.SERVICE_PID, HostPersistenceManager.class.getName());
