@@ -3,6 +3,7 @@ package com.tibco.bw.thor.runtime.util;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.util.Arrays;
 
 public class ThreadUtils
 {
@@ -46,11 +47,13 @@ public class ThreadUtils
         for (group = Thread.currentThread().getThreadGroup(); (group != null) && (group.getParent() != null); group = group.getParent()) {}
         if (group != null)
         {
-            // One extra slot is reserved for the root itself. For example, 3 active subgroups give
-            // length 4: the descendants go in slots 0 to 2 and the root goes in slot 3.
+            // activeGroupCount is only an estimate, so the array is cut to the groups that enumerate
+            // filled plus one slot for the root. For example, 3 subgroups give length 4: the
+            // descendants go in slots 0 to 2 and the root goes in slot 3.
             int len = group.activeGroupCount() + 1;
             ThreadGroup[] threadGroups = new ThreadGroup[len];
-            group.enumerate(threadGroups);
+            len = group.enumerate(threadGroups) + 1;
+            threadGroups = Arrays.copyOf(threadGroups, len);
             threadGroups[(len - 1)] = group;
             return threadGroups;
         }
@@ -101,7 +104,7 @@ public class ThreadUtils
         if (len > 0)
         {
             Thread[] threads = new Thread[len];
-            tg.enumerate(threads);
+            threads = Arrays.copyOf(threads, tg.enumerate(threads));
             for (Thread t : threads) {
                 sb.append("\t\t").append(t.getName()).append(" Id=").append(t.getId()).append("\n");
             }

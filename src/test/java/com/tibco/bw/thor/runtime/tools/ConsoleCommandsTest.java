@@ -57,11 +57,43 @@ public class ConsoleCommandsTest
                 "(BW Shared Module) CommonShared 1.0.0:", "common.Log (Stopped) Public", "Problems    :");
     }
 
+    /** Also while threads and their groups start and end, as in a busy node. */
+    @SuppressWarnings("removal")
     @Test
     public void tdDumpsThreads() throws Exception
     {
         assertHas(node.run("td"), "Thread Dump:\n", "Deadlocked threads:\n\tnone", "Thread Groups:", "name=system",
                 "Peak Thread Count: ");
+        Thread churn = new Thread(() -> {
+            try
+            {
+                while (true)
+                {
+                    ThreadGroup group = new ThreadGroup("short-lived");
+                    group.setDaemon(true);
+                    Thread thread = new Thread(group, () -> {
+                    });
+                    thread.start();
+                    thread.join();
+                }
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
+        churn.start();
+        try
+        {
+            for (int i = 0; i < 50; i++)
+            {
+                assertHas(node.run("td"), "Peak Thread Count: ");
+            }
+        }
+        finally
+        {
+            churn.interrupt();
+            churn.join();
+        }
     }
 
     @Test
@@ -79,6 +111,10 @@ public class ConsoleCommandsTest
                 "type:          bundle", "declared capabilities:", "Wiring (current) (in use):", "provided wires");
         assertHas(node.run("lb abc"), "Need to provide a bundle id (long)");
         assertHas(node.run("lb 9999"), "No bundle installed with ID 9999");
+        long slf4j = java.util.Arrays.stream(node.context.getBundles()).filter(b -> "slf4j.api".equals(b.getSymbolicName()))
+                .findFirst().get().getBundleId();
+        node.run("felix:update " + slf4j);
+        assertHas(node.run("lb " + slf4j), "Wiring (removal pending) (in use):", "-> com.tibco.bw.thor.runtime.tools_1.0.0");
     }
 
     @Test
@@ -199,7 +235,9 @@ public class ConsoleCommandsTest
     {
         assertHas(node.run("suspendpi pi1,pi9"), "Process instance with id [pi1] suspended.", "Process instance with id [pi9] cannot be found.");
         assertHas(node.run("suspendpi pi1"), "Process instance with id [pi1] is already in [SUSPENDED] state.");
+        assertHas(node.run("suspendpi \"pi9, pi1\""), "Process instance with id [pi1] is already in [SUSPENDED] state.");
         assertHas(node.run("resumepi pi1,pi9"), "Process instance with id [pi1] resumed.", "[pi9] cannot be found.");
+        assertHas(node.run("resumepi \"pi9, pi1\""), "Process instance with id [pi1] is already in [ACTIVE] state.");
         assertHas(node.run("resumepi pi3"), "Resume command is not a valid for process instance pi3", "PVM-MODEL-102506");
         assertHas(node.run("suspendpi ,,"), "Please enter valid process instance id/ids");
         assertHas(node.run("resumepi ,"), "Please enter valid process instance id/ids");

@@ -130,15 +130,14 @@ public class GoGoCommands implements CommandSessionListener {
         	BWEngine bwEngine = context.getService(ref);
             if(bwEngine != null){
             	// String.split drops trailing empty segments. "p1,,p2" gives ["p1","","p2"], and
-            	// ",,," gives an empty array. Segments are checked with trim() but passed on
-            	// untrimmed, so " p2" is looked up with its leading space.
+            	// ",,," gives an empty array. Segments are trimmed, so "p1, p2" looks up "p2".
             	String[] pids = processInstanceIds.split(",");
             	int emptyPidCount = 0;
             	for(String pid : pids){
             		if(pid.trim().isEmpty()){
             			emptyPidCount++;
             		}else{
-            			suspendPi(pid, bwEngine);
+            			suspendPi(pid.trim(), bwEngine);
             		}
             	}
             	// The hint appears only when no id was tried at all. This includes input made only
@@ -210,14 +209,14 @@ public class GoGoCommands implements CommandSessionListener {
         	BWEngine bwEngine = context.getService(ref);
             if(bwEngine != null){
             	// Same comma splitting as suspendpi. Empty segments are counted and skipped, and
-            	// untrimmed ids are passed to resumePi.
+            	// trimmed ids are passed to resumePi.
             	String[] pids = processInstanceIds.split(",");
             	int emptyPidCount = 0;
             	for(String pid : pids){
             		if(pid.trim().isEmpty()){
             			emptyPidCount++;
             		}else{
-            			resumePi(pid, bwEngine);
+            			resumePi(pid.trim(), bwEngine);
             		}
             	}
             	// Reached for input such as ", ," where every segment is blank, or ",," where
@@ -673,10 +672,9 @@ public class GoGoCommands implements CommandSessionListener {
 				}
 			}
 
-			// The wiring is taken from the bundle, not from the revision being listed, so each
-			// revision prints the bundle's current wiring. adapt returns null when the bundle has
+			// Each revision prints its own wiring. getWiring returns null when the revision has
 			// no wiring, and that case is the "not RESOLVED" branch.
-			BundleWiring wiring = b.adapt(BundleWiring.class);
+			BundleWiring wiring = revision.getWiring();
 			if (wiring != null) {
 				System.out.print("\n  Wiring ");
 				// A wiring that is not current has been replaced, for example by a refresh, and

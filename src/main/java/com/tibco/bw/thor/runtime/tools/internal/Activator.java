@@ -135,10 +135,11 @@ public class Activator implements BundleActivator
             bundleContext.registerService( DeploymentAdmin.class, deploymentAdminImpl, props );
         }
 
-        // Bundle 0 is the system bundle. Its context receives framework events from every bundle,
-        // including the Jetty HTTP bundle.
+        // Bundle 0 is the system bundle. A framework listener receives framework events from every
+        // bundle, including the Jetty HTTP bundle; added through this bundle's context, it is
+        // removed when this bundle stops.
         final Bundle systemBundle = bundleContext.getBundle(0);
-        systemBundle.getBundleContext().addFrameworkListener(new FrameworkListener() {
+        bundleContext.addFrameworkListener(new FrameworkListener() {
                @Override
                public void frameworkEvent(FrameworkEvent event) {
                     // An ERROR from the Jetty bundle is treated as a failure to open the
