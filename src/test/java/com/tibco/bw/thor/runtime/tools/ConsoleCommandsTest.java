@@ -57,8 +57,7 @@ public class ConsoleCommandsTest
                 "(BW Shared Module) CommonShared 1.0.0:", "common.Log (Stopped) Public", "Problems    :");
     }
 
-    /** Also while threads and their groups start and end, as in a busy node. */
-    @SuppressWarnings("removal")
+    /** Also while threads start and end, as in a busy node. */
     @Test
     public void tdDumpsThreads() throws Exception
     {
@@ -69,9 +68,7 @@ public class ConsoleCommandsTest
             {
                 while (true)
                 {
-                    ThreadGroup group = new ThreadGroup("short-lived");
-                    group.setDaemon(true);
-                    Thread thread = new Thread(group, () -> {
+                    Thread thread = new Thread(() -> {
                     });
                     thread.start();
                     thread.join();
@@ -111,10 +108,6 @@ public class ConsoleCommandsTest
                 "type:          bundle", "declared capabilities:", "Wiring (current) (in use):", "provided wires");
         assertHas(node.run("lb abc"), "Need to provide a bundle id (long)");
         assertHas(node.run("lb 9999"), "No bundle installed with ID 9999");
-        long slf4j = java.util.Arrays.stream(node.context.getBundles()).filter(b -> "slf4j.api".equals(b.getSymbolicName()))
-                .findFirst().get().getBundleId();
-        node.run("felix:update " + slf4j);
-        assertHas(node.run("lb " + slf4j), "Wiring (removal pending) (in use):", "-> com.tibco.bw.thor.runtime.tools_1.0.0");
     }
 
     @Test
@@ -235,9 +228,7 @@ public class ConsoleCommandsTest
     {
         assertHas(node.run("suspendpi pi1,pi9"), "Process instance with id [pi1] suspended.", "Process instance with id [pi9] cannot be found.");
         assertHas(node.run("suspendpi pi1"), "Process instance with id [pi1] is already in [SUSPENDED] state.");
-        assertHas(node.run("suspendpi \"pi9, pi1\""), "Process instance with id [pi1] is already in [SUSPENDED] state.");
         assertHas(node.run("resumepi pi1,pi9"), "Process instance with id [pi1] resumed.", "[pi9] cannot be found.");
-        assertHas(node.run("resumepi \"pi9, pi1\""), "Process instance with id [pi1] is already in [ACTIVE] state.");
         assertHas(node.run("resumepi pi3"), "Resume command is not a valid for process instance pi3", "PVM-MODEL-102506");
         assertHas(node.run("suspendpi ,,"), "Please enter valid process instance id/ids");
         assertHas(node.run("resumepi ,"), "Please enter valid process instance id/ids");

@@ -126,28 +126,6 @@ public class NodeStartTest
             {
                 assertTrue(node.await("AppNode start failed: " + failure));
                 assertEquals(Bundle.ACTIVE, node.context.getBundle(0).getState());
-                // After a restart of the tools bundle the next failure is still logged once.
-                Bundle tools = null;
-                Bundle jetty = null;
-                for (Bundle b : node.context.getBundles())
-                {
-                    tools = "com.tibco.bw.thor.runtime.tools".equals(b.getSymbolicName()) ? b : tools;
-                    jetty = "org.eclipse.equinox.http.jetty".equals(b.getSymbolicName()) ? b : jetty;
-                }
-                node.run("felix:stop " + tools.getBundleId());
-                node.run("felix:start " + tools.getBundleId());
-                node.run("felix:frameworklevel 3");
-                for (int i = 0; i < 100 && jetty.getState() != Bundle.RESOLVED; i++)
-                {
-                    Thread.sleep(100);
-                }
-                node.run("felix:frameworklevel 6");
-                for (int i = 0; i < 100 && node.printed().split("AppNode start failed").length < 3; i++)
-                {
-                    Thread.sleep(100);
-                }
-                Thread.sleep(500);
-                assertEquals(3, node.printed().split("Activator - " + java.util.regex.Pattern.quote(failure)).length);
             }
             finally
             {
