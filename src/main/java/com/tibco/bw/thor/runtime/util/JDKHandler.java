@@ -22,9 +22,9 @@ public class JDKHandler
     @Override
     public void publish(LogRecord record)
     {
-        java.util.logging.Level level = record.getLevel();
+        Level level = record.getLevel();
         // CONFIG records are always dropped, before any formatting.
-        if (level.intValue() == java.util.logging.Level.CONFIG.intValue())
+        if (level.intValue() == Level.CONFIG.intValue())
         {
             return;
         }
