@@ -116,21 +116,21 @@ public class LogServiceImpl
     {
         String loggerName = getLoggerName(sr);
         Logger log = LoggerFactory.getLogger(loggerName);
-        // Only OSGi levels 1 (error), 2 (warning), 3 (info) and 4 (debug) are logged. Any other
-        // level value is dropped.
+        // Only the OSGi levels LOG_ERROR, LOG_WARNING, LOG_INFO and LOG_DEBUG are logged. Any
+        // other level value is dropped.
         if (isLevelEnabled(log, level))
             switch (level)
             {
-                case 1:
+                case LOG_ERROR:
                     log.error(msg, throwable);
                     break;
-                case 2:
+                case LOG_WARNING:
                     log.warn(msg, throwable);
                     break;
-                case 3:
+                case LOG_INFO:
                     log.info(msg, throwable);
                     break;
-                case 4:
+                case LOG_DEBUG:
                     log.debug(msg, throwable);
                     break;
             }
@@ -140,13 +140,13 @@ public class LogServiceImpl
     {
         switch (level)
         {
-            case 1:
+            case LOG_ERROR:
                 return log.isErrorEnabled();
-            case 2:
+            case LOG_WARNING:
                 return log.isWarnEnabled();
-            case 3:
+            case LOG_INFO:
                 return log.isInfoEnabled();
-            case 4:
+            case LOG_DEBUG:
                 return log.isDebugEnabled();
         }
         return false;
@@ -157,7 +157,7 @@ public class LogServiceImpl
         if (sr != null)
         {
             // A bundle "a.b" at version 1.0.0 gives the logger name "a.b_1.0.0".
-            return new StringBuilder(String.valueOf(sr.getBundle().getSymbolicName())).append("_").append(sr.getBundle().getVersion()).toString();
+            return sr.getBundle().getSymbolicName() + "_" + sr.getBundle().getVersion();
         }
         // This fallback name is used by the overloads that pass no service reference.
         return "com.tibco.bw.osgi.LogService";
