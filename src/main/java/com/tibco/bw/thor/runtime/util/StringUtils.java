@@ -22,7 +22,7 @@ public class StringUtils
 
         // The pivot is the text of the middle element. For start=0 and stop=5 that is index 2. The
         // text is read once, so later swaps do not change it.
-        String mid = String.valueOf(objs[((start + stop) / 2)]);
+        String mid = String.valueOf(objs[(start + stop) / 2]);
         while (left <= right)
         {
             // The bounds checks keep both scans inside start..stop.

@@ -42,9 +42,12 @@ public class ThreadUtils
 
     public static ThreadGroup[] getRootThreadGroups()
     {
-        ThreadGroup group;
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
         // Walks up parent links to the group that has no parent.
-        for (group = Thread.currentThread().getThreadGroup(); (group != null) && (group.getParent() != null); group = group.getParent()) {}
+        while ((group != null) && (group.getParent() != null))
+        {
+            group = group.getParent();
+        }
         if (group != null)
         {
             // activeGroupCount is only an estimate, so the array is cut to the groups that enumerate
@@ -54,7 +57,7 @@ public class ThreadUtils
             ThreadGroup[] threadGroups = new ThreadGroup[len];
             len = group.enumerate(threadGroups) + 1;
             threadGroups = Arrays.copyOf(threadGroups, len);
-            threadGroups[(len - 1)] = group;
+            threadGroups[len - 1] = group;
             return threadGroups;
         }
         return new ThreadGroup[0];
