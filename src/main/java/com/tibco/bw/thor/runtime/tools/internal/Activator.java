@@ -71,7 +71,7 @@ public class Activator implements BundleActivator
     
     private LogListener logListener;
     private ServiceTracker<PersistenceManager, Object> tracker;
-    private org.osgi.impl.service.jndi.Activator activator;
+    private org.osgi.impl.service.jndi.Activator jndiActivator;
     /**
      * stop unregisters only the services added to this list. The framework releases the other
      * registrations made in start when the bundle stops.
@@ -150,7 +150,7 @@ public class Activator implements BundleActivator
                           String port = systemBundle.getBundleContext().getProperty("org.osgi.service.http.port");
                           logger.error(RuntimeMessageBundle.BW_MGTM_PORT_FAILED.format(port));
                           ServiceReference<DeploymentAdmin> daref = bundleContext.getServiceReference(DeploymentAdmin.class);
-                          DeploymentAdmin da = (DeploymentAdmin) bundleContext.getService(daref);
+                          DeploymentAdmin da = bundleContext.getService(daref);
                           da.startFailed( RuntimeMessageBundle.BW_MGTM_PORT_FAILED.format(port) );
                     }
                 }
@@ -161,10 +161,9 @@ public class Activator implements BundleActivator
                 new ServiceTracker<LogReaderService, LogReaderService>(bundleContext,
                                                                        LogReaderService.class,
                                                                        new ServiceTrackerCustomizer<LogReaderService, LogReaderService>() {
-                                                                           @SuppressWarnings("unchecked")
                                                                            public LogReaderService addingService(ServiceReference<LogReaderService> reference) {
                                                                                LogReaderService service =
-                                                                                       (LogReaderService) bundleContext.getService(reference);
+                                                                                       bundleContext.getService(reference);
                                                                                service.addLogListener(logListener);
                                                                                // Replays the entries the reader already holds, so
                                                                                // messages logged before this tracker opened still
@@ -255,11 +254,10 @@ public class Activator implements BundleActivator
                                                                    PersistenceManager.class,
                                                                    new ServiceTrackerCustomizer<PersistenceManager, Object>() {
 
-                                                                       @SuppressWarnings("unchecked")
                                                                        public Object addingService(ServiceReference<PersistenceManager> reference) {
-                                                                           PersistenceManager ca =
-                                                                                   (PersistenceManager) bundleContext.getService(reference);
-                                                                           deleteConfigs( bundleContext, ca );
+                                                                           PersistenceManager persistenceManager =
+                                                                                   bundleContext.getService(reference);
+                                                                           deleteConfigs( bundleContext, persistenceManager );
                                                                            bundleContext.ungetService(reference);
                                                                            // Returning null tells the ServiceTracker not to
                                                                            // track the service, so modifiedService and
@@ -344,8 +342,8 @@ public class Activator implements BundleActivator
         }
         
         // Start JNDI support.
-        activator = new org.osgi.impl.service.jndi.Activator();
-        activator.start(bundleContext);
+        jndiActivator = new org.osgi.impl.service.jndi.Activator();
+        jndiActivator.start(bundleContext);
     }
 
     /**
@@ -407,10 +405,10 @@ public class Activator implements BundleActivator
         }
         registrations.clear();
 
-        if (activator != null)
+        if (jndiActivator != null)
         {
-            activator.stop(bundleContext);
-            activator = null;
+            jndiActivator.stop(bundleContext);
+            jndiActivator = null;
         }
 
         if (tracker != null)
