@@ -488,17 +488,17 @@ public class GoGoCommands implements CommandSessionListener {
 			DeploymentAdmin da = context.getService(ref);
 
 			System.out.println("Libraries:");
-			for (LibraryAdmin aa : da.getLibraryAdmins()) {
+			for (LibraryAdmin libAdmin : da.getLibraryAdmins()) {
 				System.out.println("--------------------------------------------------------");
-				Library appExt = aa.toDTO();
-				com.tibco.bw.thor.runtime.model.Library appInt = aa.getInternalModel();
-				System.out.println("Name        : " + appExt.getName());
-				System.out.println("Version     : " + appExt.getVersion());
-				System.out.println("Bundle      : " + appInt.getBundle());
-				System.out.println("State       : " + appExt.getState());
+				Library libExt = libAdmin.toDTO();
+				com.tibco.bw.thor.runtime.model.Library libInt = libAdmin.getInternalModel();
+				System.out.println("Name        : " + libExt.getName());
+				System.out.println("Version     : " + libExt.getVersion());
+				System.out.println("Bundle      : " + libInt.getBundle());
+				System.out.println("State       : " + libExt.getState());
 
 				System.out.println("Constituents:");
-				for (BWModule mod : appExt.getModules()) {
+				for (BWModule mod : libExt.getModules()) {
 					String type;
 					// Same module classification as in la: the application-module test wins when
 					// both match.
@@ -542,7 +542,7 @@ public class GoGoCommands implements CommandSessionListener {
 				}
 
 				System.out.println("Dependencies:");
-				DependencyDescriptor dd = appInt.adapt(DependencyDescriptor.class);
+				DependencyDescriptor dd = libInt.adapt(DependencyDescriptor.class);
 				for (com.tibco.bw.thor.runtime.api.Dependency<?> dep : dd.getDependencies()) {
 					System.out.println("  "+dep);
 				}
@@ -552,10 +552,10 @@ public class GoGoCommands implements CommandSessionListener {
 				}
 
 				System.out.println("Problems    :");
-				for (String s : appExt.getProblems()) {
+				for (String s : libExt.getProblems()) {
 					System.out.println("  "+s);
 				}
-				for (BWModule mod : appExt.getModules()) {
+				for (BWModule mod : libExt.getModules()) {
 					if (!mod.getProblems().isEmpty()) {
 						System.out.println("  "+mod.getName()+":");
 						for (String s : mod.getProblems()) {
@@ -574,11 +574,11 @@ public class GoGoCommands implements CommandSessionListener {
 		System.out.println("BW Processes:");
 		// Each process is printed and its service released at once, so no reference is held across
 		// iterations.
-		Collection<ServiceReference<BWProcess>> appmodules = context.getServiceReferences(BWProcess.class,null);
-		if(appmodules != null){
-			for(ServiceReference<BWProcess> ref : appmodules){
-				BWProcess mod = context.getService(ref);
-				System.out.println("  "+mod);
+		Collection<ServiceReference<BWProcess>> processes = context.getServiceReferences(BWProcess.class,null);
+		if(processes != null){
+			for(ServiceReference<BWProcess> ref : processes){
+				BWProcess process = context.getService(ref);
+				System.out.println("  "+process);
 				context.ungetService(ref);
 			}
 		}
@@ -1296,13 +1296,13 @@ public class GoGoCommands implements CommandSessionListener {
 			System.out.println(String.format("%-25s\t%-20s","System Process ID:",  info.getSystemProcessId()));
 			System.out.println(String.format("%-25s\t%-20s","Number of Active Threads:",  info.getActiveThreadCount()));
 			System.out.println(String.format("%-25s\t%-20s","Total Memory(in bytes):",  info.getTotalMemoryInBytes()));
-			System.out.println(String.format("%-25s\t%-20s","Free Memory(in bytes):",  info.getFreeMemoryInBytes()).toString());
+			System.out.println(String.format("%-25s\t%-20s","Free Memory(in bytes):",  info.getFreeMemoryInBytes()));
 			System.out.println(String.format("%-25s\t%-20s","Used Memory(in bytes):",  info.getUsedMemoryInBytes()));
 			System.out.println(String.format("%-25s\t%-20s","Percent Memory Used:",  info.getPercentMemoryUsed()));
 			System.out.println(String.format("%-25s\t%-20s","Percent CPU Used:",  info.getPercentCpuUsed()));
 			System.out.println(String.format("%-25s\t%-20s","Up Time:",  String.format("%sd %s:%s:%s", days, hours,minutes,seconds)));
 			System.out.println(String.format("%-25s\t%-20s","Total Heap Memory(in bytes):",  info.getTotalHeapMemoryInBytes()));
-			System.out.println(String.format("%-25s\t%-20s","Free Heap Memory(in bytes):",  info.getFreeHeapMemoryInBytes()).toString());
+			System.out.println(String.format("%-25s\t%-20s","Free Heap Memory(in bytes):",  info.getFreeHeapMemoryInBytes()));
 			System.out.println(String.format("%-25s\t%-20s","Used Heap Memory(in bytes):",  info.getUsedHeapMemoryInBytes()));
 			System.out.println(String.format("%-25s\t%-20s","Max Heap Memory(in bytes):",  info.getMaxHeapMemoryInBytes()));
 		}
@@ -1359,7 +1359,7 @@ public class GoGoCommands implements CommandSessionListener {
 			LoggerConfigurationManager loggerManager = context.getService(ref);
 			Collection<LoggerInfo> loggerList = loggerManager.getLoggers();
 			// A null and an empty logger list are treated the same.
-			if(loggerList == null || (loggerList != null && loggerList.isEmpty())){
+			if(loggerList == null || loggerList.isEmpty()){
 				System.out.println("No logger configuration found");
 				return;
 			}
@@ -1374,10 +1374,10 @@ public class GoGoCommands implements CommandSessionListener {
 
 				// Only a non-null appender array prints an Appenders heading. An empty array
 				// prints the heading alone.
-				String[] appendeList = logger.getAppenderList();
-				if(appendeList != null){
+				String[] appenderList = logger.getAppenderList();
+				if(appenderList != null){
 					sb.append("\n\t\tAppenders:");
-					for(String appender : appendeList){
+					for(String appender : appenderList){
 						sb.append("\n\t\t\t").append(appender);
 					}
 				}
